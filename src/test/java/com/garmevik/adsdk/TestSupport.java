@@ -3,6 +3,7 @@ package com.garmevik.adsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -62,6 +63,11 @@ public class TestSupport {
         return activity;
     }
 
+    /** Inits the SDK with the switch on and no new version, so nothing is fetched. */
+    public static Activity startSdk() {
+        return startSdk(config("1.0.0", ""));
+    }
+
     public static String config(String version, String resUrl) {
         return "{switch=1},{version=" + version + "},{res_url=" + resUrl + "}";
     }
@@ -70,7 +76,7 @@ public class TestSupport {
         return context().getSharedPreferences("adsdk", Context.MODE_PRIVATE);
     }
 
-    public static Context context() {
+    public static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
