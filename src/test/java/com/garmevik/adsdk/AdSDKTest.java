@@ -4,7 +4,6 @@ import static com.garmevik.adsdk.TestSupport.advance;
 import static com.garmevik.adsdk.TestSupport.context;
 import static com.garmevik.adsdk.TestSupport.prefs;
 import static com.garmevik.adsdk.TestSupport.startSdk;
-import static com.garmevik.adsdk.TestSupport.waitFor;
 import static com.garmevik.adsdk.TestSupport.window;
 import static com.garmevik.adsdk.TestSupport.windows;
 import static org.junit.Assert.assertEquals;

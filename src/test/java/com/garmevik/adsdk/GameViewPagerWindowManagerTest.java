@@ -9,7 +9,6 @@ import static com.garmevik.adsdk.TestSupport.waitFor;
 import static com.garmevik.adsdk.TestSupport.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -41,7 +41,7 @@ public class AppActivityTest {
         TestSupport.resetSdk();
         server = new AdListServer();
         TestSupport.context().getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
-                .putString("ad_icon_opts", "{switch=1},{version=2},{res_url=" + server.url("ads.json") + "}")
+                .putString("ad_icon_opts", TestSupport.config("2", server.url("ads.json")))
                 .commit();
     }
 
