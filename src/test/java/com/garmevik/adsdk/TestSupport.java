@@ -56,11 +56,16 @@ public class TestSupport {
 
     /** Stores the online config as the UMeng console would, then inits the SDK from an activity. */
     public static Activity startSdk(String onlineConfig) {
-        context().getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
-                .putString("ad_icon_opts", onlineConfig).commit();
+        storeOnlineConfig(onlineConfig);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdSDK.init(activity);
         return activity;
+    }
+
+    /** The online config as the UMeng console pushes it, read by the analytics stand-in. */
+    public static void storeOnlineConfig(String onlineConfig) {
+        context().getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
+                .putString("ad_icon_opts", onlineConfig).commit();
     }
 
     /** Inits the SDK with the switch on and no new version, so nothing is fetched. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,9 +39,7 @@ public class AppActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetSdk();
         server = new AdListServer();
-        TestSupport.context().getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit()
-                .putString("ad_icon_opts", TestSupport.config("2", server.url("ads.json")))
-                .commit();
+        TestSupport.storeOnlineConfig(TestSupport.config("2", server.url("ads.json")));
     }
 
     @After
@@ -54,9 +51,8 @@ public class AppActivityTest {
     public void startFetchesTheListAndShowsTheButtonsInTurnAndTheInterstitial() throws Exception {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity activity = controller.get();
-        waitFor(() -> "2".equals(activity.getSharedPreferences("adsdk", Context.MODE_PRIVATE)
-                .getString("version", "")));
-        assertEquals(10, activity.getSharedPreferences("adsdk", Context.MODE_PRIVATE).getInt("ad1_size", 0));
+        waitFor(() -> "2".equals(TestSupport.prefs().getString("version", "")));
+        assertEquals(10, TestSupport.prefs().getInt("ad1_size", 0));
 
         advance(3700);
         assertTrue(windows().isEmpty());
