@@ -97,7 +97,7 @@ public class AdWindowManagerTest {
     }
 
     @Test
-    public void newAndHotGamesShowTheBadgeAndTheLeftCloseButton() throws Exception {
+    public void newAndHotGamesShowTheBadgeAndTheLeftCloseButtonOnTheCentredBox() throws Exception {
         int[] badges = {0, R.drawable.isnew, R.drawable.hot};
         for (int isNewHot = 0; isNewHot <= 2; isNewHot++) {
             storeAd2(new Object[] {"com.example.game", isNewHot, 100});
@@ -109,7 +109,16 @@ public class AdWindowManagerTest {
             if (isNewHot != 0) {
                 assertEquals(badges[isNewHot], shadowOf(badge.getBackground()).getCreatedFromResId());
             }
-            ad.findViewById(isNewHot != 0 ? R.id.left_delete_iv : R.id.right_delete_iv).performClick();
+            // Centred, with the close button on the box's own top corner.
+            advance(100);
+            View frame = ad.findViewById(R.id.ll_rotate);
+            View box = ad.findViewById(ad.findViewById(R.id.rl).getVisibility() == View.VISIBLE ? R.id.rl : R.id.rl2);
+            View close = ad.findViewById(isNewHot != 0 ? R.id.left_delete_iv : R.id.right_delete_iv);
+            assertEquals(ad.getWidth() / 2.0, frame.getLeft() + frame.getWidth() / 2.0, 1);
+            assertEquals(box.getWidth(), frame.getWidth());
+            assertEquals(isNewHot != 0 ? box.getLeft() : box.getRight(), isNewHot != 0 ? close.getLeft() : close.getRight());
+            assertEquals(box.getTop(), close.getTop());
+            close.performClick();
             assertNull(window(R.id.ad2_iv));
         }
     }

@@ -9,6 +9,7 @@ import static com.garmevik.adsdk.TestSupport.waitFor;
 import static com.garmevik.adsdk.TestSupport.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,12 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import adserver.AdListServer;
 
-/** The game button and the game pager it opens. */
+/** The game button and the game pager it opens, with real text sizes (native graphics). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameViewPagerWindowManagerTest {
 
     @Before
@@ -70,6 +73,17 @@ public class GameViewPagerWindowManagerTest {
 
         ViewPager pager = openedPager();
         assertEquals(2, pager.getAdapter().getCount());
+        // Every name shows whole under its icon, within its own cell.
+        advance(100);
+        ViewGroup first = (ViewGroup) page(pager, "Solitaire");
+        for (int i = 0; i < 9; i++) {
+            ViewGroup cell = (ViewGroup) ((ViewGroup) first.getChildAt(i / 3)).getChildAt(i % 3);
+            TextView name = (TextView) cell.getChildAt(1);
+            int shown = name.getHeight();
+            name.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(name.getText() + " is cut off", shown >= name.getMeasuredHeight()
+                    && name.getTop() >= cell.getChildAt(0).getBottom() && name.getBottom() <= cell.getHeight());
+        }
         ViewGroup dots = (ViewGroup) window(R.id.viewPager).findViewById(R.id.viewGroup);
         assertEquals(2, dots.getChildCount());
         View second = page(pager, "Hearts");
