@@ -76,7 +76,7 @@ public class AdSDK {
 						handle_flag = 1;
 						if (handle_flag_view == 1) {
 							if (!BounceViewManager.isShowing && animImage1_showTime != 0) {
-								GameViewManager.getInstance(mContext).show(getLeftDpi(sleft), getTopDpi(stop),
+								GameViewManager.getInstance(mContext).show(getLeftDpi(sleft, swidth), getTopDpi(stop, swidth),
 										swidth);
 							} else {
 								// The other view is still up or this view's show time is 0, so the
@@ -90,7 +90,7 @@ public class AdSDK {
 							handle_flag_view = 2;
 						} else if (handle_flag_view == 2) {
 							if (!GameViewManager.isShowing && animImage2_showTime != 0) {
-								BounceViewManager.getInstance(mContext).show(getLeftDpi(sleft), getTopDpi(stop),
+								BounceViewManager.getInstance(mContext).show(getLeftDpi(sleft, swidth), getTopDpi(stop, swidth),
 										swidth);
 							} else {
 								handle_flag = 0;
@@ -339,7 +339,7 @@ public class AdSDK {
 	}
 
 	public static void showBounceView(final int mLeft, final int mTop, final int mWidth) {
-		BounceViewManager.getInstance(mContext).show(getLeftDpi(mLeft), getTopDpi(mTop), mWidth);
+		BounceViewManager.getInstance(mContext).show(getLeftDpi(mLeft, mWidth), getTopDpi(mTop, mWidth), mWidth);
 	}
 
 	public static void removeBounceView() {
@@ -347,7 +347,7 @@ public class AdSDK {
 	}
 
 	private static void showGameView(final int mLeft, final int mTop, final int mWidth) {
-		GameViewManager.getInstance(mContext).show(getLeftDpi(mLeft), getTopDpi(mTop), mWidth);
+		GameViewManager.getInstance(mContext).show(getLeftDpi(mLeft, mWidth), getTopDpi(mTop, mWidth), mWidth);
 	}
 
 	private static void removeGameView() {
@@ -442,20 +442,20 @@ public class AdSDK {
 		});
 	}
 
-	private static int getLeftDpi(final int mLeft) {
+	private static int getLeftDpi(final int mLeft, final int mWidth) {
 		int swidthPixels = getActivity().getResources().getDisplayMetrics().widthPixels;
 
-		// This centres the view on mLeft using half of swidth, the last width set, not the mWidth
-		// passed in. For example, mLeft 300 with swidth 100 gives 250.
-		return mLeft - (swidth / 2);
+		// This centres the view on mLeft using half of the width it is shown with. For example,
+		// mLeft 300 with mWidth 100 gives 250.
+		return mLeft - (mWidth / 2);
 	}
 
-	private static int getTopDpi(final int mTop) {
+	private static int getTopDpi(final int mTop, final int mWidth) {
 		int sheightPixels = getActivity().getResources().getDisplayMetrics().heightPixels;
 
 		// The y axis is flipped from a bottom-based top to a screen top, then centred. For
-		// example, height 1920, mTop 200 and swidth 100 give 1670.
-		return sheightPixels - mTop - (swidth / 2);
+		// example, height 1920, mTop 200 and mWidth 100 give 1670.
+		return sheightPixels - mTop - (mWidth / 2);
 	}
 
 }

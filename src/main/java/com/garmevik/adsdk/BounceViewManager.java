@@ -36,15 +36,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton that shows a floating square button as a toast-type window and replays its animated
+ * Singleton that shows a floating square button as an overlay window and replays its animated
  * image on a timer until clicked or removed.
  */
 public class BounceViewManager {
 
 
     /**
-     * Static, so it is shared by every caller; remove() clears it and show() sets it before any
-     * size check.
+     * Static, so it is shared by every caller; remove() clears it and show() sets it, clearing it
+     * again when the size check fails.
      */
     public static boolean isShowing = false;
 
@@ -120,8 +120,8 @@ public class BounceViewManager {
 
     public void show() {
 
-        // A second show() while one is visible does nothing. isShowing is set even when the width
-        // check then fails, so nothing appears until remove() resets it.
+        // A second show() while one is visible does nothing. isShowing is cleared again when the
+        // width check fails, so a later valid show() still appears.
         if (!isShowing ) {
 
             Log.e("adsdk", "BounceViewManager show success:  DisplayMetrics().widthPixels="+width+",DisplayMetrics().heightPixels=" + height);
@@ -148,6 +148,7 @@ public class BounceViewManager {
                 // example, with a 1080 px screen, 1080 is rejected and 1079 is accepted.
                 if(mWidth<0||mWidth>=width) {
                     Log.e("adsdk", "BounceViewManager show: mWidth is invalid");
+                    isShowing = false;
                 } else {
                     // A square window: height and width both take mWidth.
                     mParams.height = mWidth;
@@ -248,6 +249,7 @@ public class BounceViewManager {
 
     private MiExToast miExToast;
     GlideDrawableImageViewTarget glideDrawableImageViewTarget;
+    SimpleTarget<Drawable> target;
     String animImage2_animImageUrl;
 
     private void initView() {
@@ -256,7 +258,7 @@ public class BounceViewManager {
             WeakReference<ImageView> imageViewWeakReference = new WeakReference<ImageView>(iv_rocket);
             final ImageView image = imageViewWeakReference.get();
             glideDrawableImageViewTarget = new GlideDrawableImageViewTarget(image, 1);
-            SimpleTarget<Drawable> target=new SimpleTarget<Drawable>() {
+            target=new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
 
@@ -318,8 +320,8 @@ public class BounceViewManager {
 
 
     /**
-     * Cancels the replay and drops the loaded image before hiding, so no callback touches a
-     * removed view.
+     * Cancels the replay and a pending image load and drops the loaded image before hiding, so no
+     * callback touches a removed view.
      */
     public void remove() {
 
@@ -328,6 +330,7 @@ public class BounceViewManager {
             if (mRootView != null) {
                 mHandler.removeMessages(0);
                 mHandler.removeCallbacks(runnable);
+                Glide.clear(target);
                 drawableRequestBuilder=null;
                 glideDrawableImageViewTarget=null;
                 gifDrawable=null;

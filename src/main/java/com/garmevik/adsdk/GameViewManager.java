@@ -30,7 +30,8 @@ public class GameViewManager {
 
 
     /**
-     * Static and shared: show() sets it before validating the size, and only remove() clears it.
+     * Static and shared: show() sets it, and clears it again when the size is invalid; remove()
+     * clears it.
      */
     public static boolean isShowing = false;
 
@@ -94,6 +95,7 @@ public class GameViewManager {
             // not created.
             if (mWidth < 0 || mWidth >= width) {
                 Log.e("adsdk", "GameViewManager show: mWidth is invalid");
+                isShowing = false;
             } else {
                 mRootView = (RelativeLayout) View.inflate(context, R.layout.bounceview_manager_rl2, null);
                 mRootView.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +139,7 @@ public class GameViewManager {
                 ImageView imageView = (ImageView) mRootView.findViewById(R.id.iv_rocket2);
                 WeakReference<ImageView> imageViewWeakReference = new WeakReference<ImageView>(imageView);
                 final ImageView image = imageViewWeakReference.get();
-                SimpleTarget target = new SimpleTarget<Drawable>() {
+                target = new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
                         try {
@@ -189,6 +191,7 @@ public class GameViewManager {
     AnimationDrawable anim;
     GifDrawable gifDrawable;
     DrawableRequestBuilder drawableRequestBuilder;
+    SimpleTarget target;
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -207,14 +210,15 @@ public class GameViewManager {
 
 
     /**
-     * Clears the replay and image references before hiding, and resets isShowing even when nothing
-     * was shown.
+     * Cancels the replay and a pending image load and clears the image references before hiding,
+     * and resets isShowing even when nothing was shown.
      */
     public void remove() {
         isShowing = false;
         if (mRootView != null) {
             mHandler.removeMessages(0);
             mHandler.removeCallbacks(runnable);
+            Glide.clear(target);
             drawableRequestBuilder = null;
             gifDrawable = null;
 

@@ -355,6 +355,7 @@ public class GameViewPagerWindowManager implements ViewPager.OnPageChangeListene
         //销毁
         @Override
         public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         //实例化

@@ -2,15 +2,17 @@ package com.garmevik.adsdk;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
 /**
- * A toast-like floating window: show() adds the view to the context's WindowManager as a toast
- * window placed from the top left, and hide() removes it. A duration of 0 keeps the window up
- * until hide(); a duration above 0 hides it after that many milliseconds.
+ * A toast-like floating window: show() adds the view to the context's WindowManager as an overlay
+ * window (a toast window before Android 8) placed from the top left, and hide() removes it. A
+ * duration of 0 keeps the window up until hide(); a duration above 0 hides it after that many
+ * milliseconds.
  */
 public class MiExToast {
     private WindowManager mWindowManager;
@@ -28,7 +30,8 @@ public class MiExToast {
 
     public MiExToast(Context context) {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         mParams.format = PixelFormat.TRANSLUCENT;

@@ -13,7 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 /**
- * Shows a full-screen WebView in a toast-type system window; only one instance exists per process.
+ * Shows a full-screen WebView in an overlay window (a toast window before Android 8); only one
+ * instance exists per process.
  */
 public class WebWindowManager {
     private Context context;
@@ -88,7 +89,8 @@ public class WebWindowManager {
         if (mWindowManagerParams == null) {
             mWindowManagerParams = new WindowManager.LayoutParams();
             String model= Build.MODEL;
-            mWindowManagerParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+            mWindowManagerParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
             mWindowManagerParams.flags =mWindowManagerParams.flags |  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             mWindowManagerParams.x =0;//x坐标
             mWindowManagerParams.y = 0;//y坐标
@@ -131,9 +133,11 @@ public class WebWindowManager {
                 Log.d("web_window", "mRootView!=null");
                 Toast.makeText(context,"remove",Toast.LENGTH_SHORT).show();
                 mRootView.removeAllViews();
-                // The window is removed after its children are cleared; mWindowManager is set to
-                // null so that show() fetches it again next time.
+                // The window is removed after its children are cleared, then the WebView is
+                // destroyed; mWindowManager is set to null so that show() fetches it again next
+                // time.
                 mWindowManager.removeView(mRootView);
+                mWebView.destroy();
                 mRootView = null;
             }
             mWindowManager = null;

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+
+import com.garmevik.adsdk.database.MyDao;
 
 import adserver.AdListServer;
 
@@ -111,5 +114,26 @@ public class GameViewPagerWindowManagerTest {
         ViewPager pager = openedPager();
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("FreeCell", ((TextView) page(pager, "Solitaire").findViewById(R.id.tv3)).getText().toString());
+    }
+
+    @Test
+    public void swipingAcrossPagesKeepsOnlyTheLivePagesInThePager() throws Exception {
+        startSdk();
+        for (int i = 0; i < 19; i++) {
+            ContentValues game = new ContentValues();
+            game.put("packageName", "com.example.game" + i);
+            game.put("appName", "Game " + i);
+            game.put("imageUrl", "android.resource://com.garmevik.adsdk/drawable/game_green");
+            MyDao.getInstance(context()).getDb().insert("GamePackage", null, game);
+        }
+        prefs().edit().putInt("ad1_size", 19).commit();
+        GameViewPagerWindowManager.getInstance(context()).show();
+        ViewPager pager = openedPager();
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        assertEquals(2, pager.getChildCount());
+        page(pager, "Game 0");
+        page(pager, "Game 9");
     }
 }

@@ -85,12 +85,12 @@ public class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The toast windows the SDK has on screen. */
+    /** The overlay windows the SDK has on screen. */
     public static List<View> windows() {
         WindowManager wm = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
         List<View> toasts = new ArrayList<>();
         for (View view : Shadow.<ShadowWindowManagerImpl>extract(wm).getViews()) {
-            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_TOAST) {
+            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
                 toasts.add(view);
             }
         }

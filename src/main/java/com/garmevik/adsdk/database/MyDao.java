@@ -25,7 +25,7 @@ public class MyDao {
 
     private SQLiteDatabase db = null;
     private MyDatabaseHelper dbHelper = null;
-    private static MyDao myDao;
+    private static volatile MyDao myDao;
 
     /**
      * Opens the writable database once at construction, so every query below reuses this single
