@@ -470,8 +470,7 @@ public class AdWindowManager {
             mWindowManagerParams = new WindowManager.LayoutParams();
             String phoneModel = android.os.Build.MODEL;
 
-            mWindowManagerParams.type = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
-                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
+            mWindowManagerParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             mWindowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             mWindowManagerParams.x = 0;
             mWindowManagerParams.y = 0;
