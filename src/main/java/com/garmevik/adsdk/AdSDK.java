@@ -443,8 +443,6 @@ public class AdSDK {
 	}
 
 	private static int getLeftDpi(final int mLeft, final int mWidth) {
-		int swidthPixels = getActivity().getResources().getDisplayMetrics().widthPixels;
-
 		// This centres the view on mLeft using half of the width it is shown with. For example,
 		// mLeft 300 with mWidth 100 gives 250.
 		return mLeft - (mWidth / 2);

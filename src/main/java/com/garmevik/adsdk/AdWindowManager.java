@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -190,9 +189,7 @@ public class AdWindowManager {
                 AdSDKTools.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        int height = imageHeight;
-                        int width = imageWidth;
-                        AdLog.e(AdWindowManager.class, "runOnUIThread:  height:" + height + "   ,width:" + width);
+                        AdLog.e(AdWindowManager.class, "runOnUIThread:  height:" + imageHeight + "   ,width:" + imageWidth);
                         initView();
                     }
                 });
@@ -210,13 +207,11 @@ public class AdWindowManager {
         // The scale chosen in initViewDpi decides which layout set is used: rl with ad2_iv for
         // 0.9, rl2 with ad2_iv2 for full screen. Both branches share the same delete buttons.
         if (scale != 1) {
-            RelativeLayout rl = (RelativeLayout) mRootView.findViewById(R.id.rl);
             ad2_iv = (ImageView) mRootView.findViewById(R.id.ad2_iv);
             isnew_iv = (ImageView) mRootView.findViewById(R.id.isnew_iv);
             left_delete_iv = (ImageView) mRootView.findViewById(R.id.left_delete_iv);
             right_delete_iv = (ImageView) mRootView.findViewById(R.id.right_delete_iv);
         } else {
-            RelativeLayout rl = (RelativeLayout) mRootView.findViewById(R.id.rl2);
             ad2_iv = (ImageView) mRootView.findViewById(R.id.ad2_iv2);
             isnew_iv = (ImageView) mRootView.findViewById(R.id.isnew_iv2);
             left_delete_iv = (ImageView) mRootView.findViewById(R.id.left_delete_iv);
@@ -247,9 +242,7 @@ public class AdWindowManager {
                     index = i;
                 }
             }
-            int height = imageHeight;
-            int width = imageWidth;
-            AdLog.e(AdWindowManager.class, "initView :gamePackages.size() > 0:" + height + "   ,width:" + width);
+            AdLog.e(AdWindowManager.class, "initView :gamePackages.size() > 0:" + imageHeight + "   ,width:" + imageWidth);
             Glide.with(mContext)
                     .load(gamePackages.get(index).getImageUrl())
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -468,8 +461,6 @@ public class AdWindowManager {
     private void getWindowManagerParams() {
         if (mWindowManagerParams == null) {
             mWindowManagerParams = new WindowManager.LayoutParams();
-            String phoneModel = android.os.Build.MODEL;
-
             mWindowManagerParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             mWindowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             mWindowManagerParams.x = 0;

@@ -8,7 +8,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -162,8 +161,6 @@ public class BounceViewManager {
                     //设置左上为重心
                     mParams.gravity = Gravity.LEFT | Gravity.TOP;
 
-                    DisplayMetrics displayMetrics = new DisplayMetrics();
-                    mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
                     mParams.setTitle("Toast");
                     mRootView = (RelativeLayout) View.inflate(context, R.layout.bounceview_manager_rl, null);
                     mRootView.setOnClickListener(new View.OnClickListener() {

@@ -88,7 +88,6 @@ public class WebWindowManager {
     private void getWindowManagerParams() {
         if (mWindowManagerParams == null) {
             mWindowManagerParams = new WindowManager.LayoutParams();
-            String model= Build.MODEL;
             mWindowManagerParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
             mWindowManagerParams.flags =mWindowManagerParams.flags |  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;

@@ -46,8 +46,6 @@ public class CRC16 {
         // The 256-entry table is rebuilt on every call. Each entry must stay at its exact index,
         // because the lookup below depends on it.
         char[] wCRCTabel = new char[256]; 
-                // This is the same array under a second name, not a copy.
-                char[] Crc16Table = wCRCTabel; 
                 wCRCTabel[0] = 0 ; 
                 wCRCTabel[1] = 0x1021; 
                 wCRCTabel[2] = 0x2042; 
@@ -314,7 +312,7 @@ public class CRC16 {
                  {     char z=  (char)data[i]; 
                       // (crc >> 8) is at most 0xFF after the mask, so XOR with the byte keeps the
                       // index within the table.
-                      crc=(((crc & 0xFFFF)<<8)&0xFFFF)^Crc16Table[(((crc &0xFFFF)>>8)&0xFF)^(z &0xFF)];     
+                      crc=(((crc & 0xFFFF)<<8)&0xFFFF)^wCRCTabel[(((crc &0xFFFF)>>8)&0xFF)^(z &0xFF)];     
                       i++; 
                  } 
 
