@@ -3,6 +3,7 @@ package com.garmevik.adsdk;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -58,8 +59,8 @@ public class AdWindowManager {
     private int frame_numb;
 
 
-    private AdWindowManager(Context paramContext) {
-        mContext = paramContext;
+    private AdWindowManager(Context context) {
+        mContext = context;
 
         if (mWindowManager == null) {
             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -70,10 +71,10 @@ public class AdWindowManager {
      * This is a lazy singleton. The Context from the first call is kept for the life of the
      * process, and later arguments are ignored.
      */
-    public static AdWindowManager getInstance(Context paramContext) {
+    public static AdWindowManager getInstance(Context context) {
 
         if (instance == null) {
-            instance = new AdWindowManager(paramContext);
+            instance = new AdWindowManager(context);
         }
 
         return instance;
@@ -406,32 +407,32 @@ public class AdWindowManager {
         }
     }
 
-    private void sendIntent(String pck) {
-        Intent localIntent = new Intent("android.intent.action.VIEW");
-        localIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pck + "&referrer=utm_source%3Dsamplestudio%26utm_campaign%3Dc2"));
+    private void sendIntent(String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName + "&referrer=utm_source%3Dsamplestudio%26utm_campaign%3Dc2"));
         // NEW_TASK is needed because mContext may not be an Activity.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(localIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
 
-    public Intent getIntent(Context paramContext) {
-        String str = paramContext.getPackageName();
-        Uri localUri = Uri.parse("market://details?id=" + str);
-        return new Intent("android.intent.action.VIEW", localUri);
+    public Intent getIntent(Context context) {
+        String packageName = context.getPackageName();
+        Uri uri = Uri.parse("market://details?id=" + packageName);
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
 
     /**
      * A missing store app is caught and reported with a toast, so no exception reaches the caller.
      */
-    public void start(Context paramContext, String paramString) {
+    public void start(Context context, String url) {
         try {
-            Uri localUri = Uri.parse(paramString);
-            Intent localIntent = new Intent("android.intent.action.VIEW",
-                    localUri);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            paramContext.startActivity(localIntent);
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW,
+                    uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(mContext, "Couldn't launch the market !",
                     Toast.LENGTH_SHORT).show();
         }
@@ -441,12 +442,11 @@ public class AdWindowManager {
 
     /**
      * This returns true when no activity can handle the intent, meaning nothing would launch it.
-     * The value 32 is PackageManager.MATCH_DEFAULT_ONLY.
      */
-    public boolean judge(Context paramContext, Intent paramIntent) {
-        List<ResolveInfo> localList = paramContext.getPackageManager()
-                .queryIntentActivities(paramIntent, 32);
-        if ((localList == null) || (localList.size() <= 0)) {
+    public boolean judge(Context context, Intent intent) {
+        List<ResolveInfo> resolveInfos = context.getPackageManager()
+                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if ((resolveInfos == null) || (resolveInfos.size() <= 0)) {
             return true;
         } else {
             return false;
@@ -455,8 +455,7 @@ public class AdWindowManager {
 
 
     /**
-     * The params are built only once and then reused on every later show(). A width and height of
-     * -1 mean MATCH_PARENT.
+     * The params are built only once and then reused on every later show().
      */
     private void getWindowManagerParams() {
         if (mWindowManagerParams == null) {
@@ -465,8 +464,8 @@ public class AdWindowManager {
             mWindowManagerParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             mWindowManagerParams.x = 0;
             mWindowManagerParams.y = 0;
-            mWindowManagerParams.width = -1;
-            mWindowManagerParams.height = -1;
+            mWindowManagerParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            mWindowManagerParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             mWindowManagerParams.gravity = Gravity.BOTTOM;
             mWindowManagerParams.format = PixelFormat.RGBA_8888;
         }

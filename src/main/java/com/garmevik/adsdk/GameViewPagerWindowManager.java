@@ -213,11 +213,11 @@ public class GameViewPagerWindowManager implements ViewPager.OnPageChangeListene
         ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ad2_event = AdSDK.getContext().getSharedPreferences("adsdk", Context.MODE_PRIVATE).getString("ad1_event", "AdSDK_ad1");
-                AdLog.d(GameViewPagerWindowManager.class,"ad1_event:"+ad2_event);
+                String ad1_event = AdSDK.getContext().getSharedPreferences("adsdk", Context.MODE_PRIVATE).getString("ad1_event", "AdSDK_ad1");
+                AdLog.d(GameViewPagerWindowManager.class,"ad1_event:"+ad1_event);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("packageName",gamePackages.get(pos).getPackageName());
-                AdUMeng.onEvent(ad2_event, map);
+                AdUMeng.onEvent(ad1_event, map);
                 sendIntent(gamePackages.get(pos).getPackageName());
             }
         });

@@ -54,13 +54,13 @@ public class DualCardUtil {
 
 		} else {
 			if (DualCardUtil.isMultiSimCard(ctx)) { // 多卡模式读取IMSI
-				String[] imeiArray = DualCardUtil.getDuoIMSI(ctx);
+				String[] imsiArray = DualCardUtil.getDuoIMSI(ctx);
 
 				// No break, so the last slot longer than 3 characters wins, and slot 1 is
 				// preferred over slot 0.
-				for (int i = 0; i < imeiArray.length; i++) {
-					if (imeiArray[i] != null && imeiArray[i].length() > 3) {
-						imsi = imeiArray[i];
+				for (int i = 0; i < imsiArray.length; i++) {
+					if (imsiArray[i] != null && imsiArray[i].length() > 3) {
+						imsi = imsiArray[i];
 					}
 				}
 
