@@ -24,9 +24,9 @@ public class AdUMeng {
 		sContext = sActivity.getApplicationContext();
 	}
 
-	public static void onEvent(String strKey, String Value_K) {
+	public static void onEvent(String strKey, String label) {
 
-		MobclickAgent.onEvent(sContext, strKey, Value_K);
+		MobclickAgent.onEvent(sContext, strKey, label);
 	}
 
 	public static void onEvent(String strKey) {

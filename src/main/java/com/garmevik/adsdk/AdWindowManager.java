@@ -101,8 +101,7 @@ public class AdWindowManager {
 
         // Real screen height, read through reflection
         int realHeight = 0;
-        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         try {
             Class<?> c = Class.forName("android.view.Display");

@@ -136,8 +136,7 @@ public class GameViewManager {
 
                 miExToast.show();
 
-                ImageView imageView = (ImageView) mRootView.findViewById(R.id.iv_rocket2);
-                WeakReference<ImageView> imageViewWeakReference = new WeakReference<ImageView>(imageView);
+                WeakReference<ImageView> imageViewWeakReference = new WeakReference<ImageView>(iv_rocket);
                 final ImageView image = imageViewWeakReference.get();
                 target = new SimpleTarget<Drawable>() {
                     @Override
