@@ -15,6 +15,9 @@ import android.view.WindowManager;
  * milliseconds.
  */
 public class MiExToast {
+    /** The window type of every SDK window: an overlay from Android 8 on, a toast before it. */
+    static final int WINDOW_TYPE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
     private View mView;
@@ -30,8 +33,7 @@ public class MiExToast {
 
     public MiExToast(Context context) {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        mParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
+        mParams.type = WINDOW_TYPE;
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         mParams.format = PixelFormat.TRANSLUCENT;

@@ -2,7 +2,6 @@ package com.garmevik.adsdk;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -88,8 +87,7 @@ public class WebWindowManager {
     private void getWindowManagerParams() {
         if (mWindowManagerParams == null) {
             mWindowManagerParams = new WindowManager.LayoutParams();
-            mWindowManagerParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
+            mWindowManagerParams.type = MiExToast.WINDOW_TYPE;
             mWindowManagerParams.flags =mWindowManagerParams.flags |  WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
             mWindowManagerParams.x =0;//x坐标
             mWindowManagerParams.y = 0;//y坐标

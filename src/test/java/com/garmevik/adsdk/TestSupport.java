@@ -88,13 +88,13 @@ public class TestSupport {
     /** The overlay windows the SDK has on screen. */
     public static List<View> windows() {
         WindowManager wm = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
-        List<View> toasts = new ArrayList<>();
+        List<View> overlays = new ArrayList<>();
         for (View view : Shadow.<ShadowWindowManagerImpl>extract(wm).getViews()) {
             if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                toasts.add(view);
+                overlays.add(view);
             }
         }
-        return toasts;
+        return overlays;
     }
 
     public static View window(int id) {
